@@ -104,8 +104,7 @@ public class CheckActivity extends UnityPlayerActivity {
                 } else {
                     // A denial with no rationale to show is treated as "never ask again" and
                     // reported on its own channel; only the write permission is checked here.
-                    boolean can = ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (can == false) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // The user chose not to be asked again
                         UnityPlayer.UnitySendMessage("rogoPanel", "SetPermissionNeverAgain", "ok");
 
